@@ -89,10 +89,11 @@ public class RootGameController {
                     }
                 }
                 final long currentTime = System.currentTimeMillis();
+                final long previousTime = lastUpdateTime;
                 RootAppBase.runOnUiThread(new Runnable() {
                     public void run() {
                         // Milliseconds are converted to seconds for updateGameState.
-                        final double timePassed = (double)(currentTime - lastUpdateTime) / 1000.0;
+                        final double timePassed = (double)(currentTime - previousTime) / 1000.0;
                         GameController.instance().updateGameState(timePassed);
                     }
                 });

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,11 @@ public class ADMBaseReceiver extends ADMMessageHandlerBase {
     protected static int TOAST_NOTIFICATION = 1;
     protected static int STATUS_BAR_NOTIFICATION = 2;
 
-    protected Handler handler;
+    protected Handler handler = new Handler(Looper.getMainLooper());
+
+    public ADMBaseReceiver() {
+        this(ADMBaseReceiver.class.getName());
+    }
 
     public ADMBaseReceiver(String senderID) {
         super(senderID);

@@ -1,0 +1,18 @@
+package com.belratix.app.model;
+
+import com.belratix.base.ConfigManager;
+import com.belratix.base.RootGameContext;
+
+public class GameContext extends RootGameContext {
+
+    public UserInfo userInfo = new UserInfo();
+
+    public static class UserInfo {
+        public String id;
+    }
+
+    /** The GameContext registered in ConfigManager. */
+    public static GameContext instance_2() {
+        return (GameContext) ConfigManager.instance().getValue("GameContext");
+    }
+}
