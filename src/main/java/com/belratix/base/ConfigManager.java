@@ -1,17 +1,14 @@
 package com.belratix.base;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The one registry of named values ("AppBase", "GameContext", "StormApi").
- */
+/** The one registry of named values. */
 public class ConfigManager {
 
     private static final ConfigManager instance = new ConfigManager();
 
-    private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
+    private final Map<String, Object> values = new ConcurrentHashMap<String, Object>();
 
     public static ConfigManager instance() {
         return instance;

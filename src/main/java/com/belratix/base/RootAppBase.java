@@ -15,10 +15,6 @@ import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 
-/**
- * The application: registers itself, the game context and the game server's client in
- * ConfigManager, and tracks whether the network is up.
- */
 public class RootAppBase extends Application {
 
     public static boolean isNetworkAlive;

@@ -3,9 +3,6 @@ package com.belratix.base;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The game's model: the change events waiting to be sent to the server, and the zoom-min ratio.
- */
 public class RootGameContext {
 
     private final List<Object> changeEvents = new ArrayList<Object>();

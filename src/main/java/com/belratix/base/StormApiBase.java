@@ -5,7 +5,6 @@ import android.util.Log;
 import org.json.JSONArray;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,11 +51,8 @@ public class StormApiBase {
                     HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + call).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.getBytes("UTF-8"));
-                    }
+                    connection.getOutputStream().write(body.getBytes("UTF-8"));
                     final String response = new String(connection.getInputStream().readAllBytes(), "UTF-8");
-                    connection.disconnect();
                     if (callback != null) {
                         RootAppBase.runOnUiThread(new Runnable() {
                             public void run() {

@@ -12,10 +12,6 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.util.ADMBaseReceiver;
 
-/**
- * The launcher activity: makes the game controller, and stops and resumes the game with the
- * activity and the screen.
- */
 public class GameActivity extends Activity {
 
     private boolean isActive;

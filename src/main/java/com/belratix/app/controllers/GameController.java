@@ -20,10 +20,7 @@ public class GameController extends RootGameController {
         return instance;
     }
 
-    /**
-     * Drops the invalid selectors, advances the others and fires those that are due, after the
-     * walk, since a selector may add or remove selectors.
-     */
+    /** Drops the invalid selectors and fires the due ones after the walk, as they may change the list. */
     @Override
     public void updateGameState(double secondsPassed) {
         List<GameLoopTimerSelector> dueSelectors = new ArrayList<GameLoopTimerSelector>();

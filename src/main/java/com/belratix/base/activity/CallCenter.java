@@ -2,9 +2,6 @@ package com.belratix.base.activity;
 
 import com.belratix.app.activity.GameActivity;
 
-/**
- * Holds the game activity that registered last.
- */
 public class CallCenter {
 
     private static GameActivity gameActivity;

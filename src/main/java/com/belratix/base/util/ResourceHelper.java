@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.belratix.base.ConfigManager;
 
-/**
- * The app's resource ids by name.
- */
 public class ResourceHelper {
 
     public static int getLayout(String name) {

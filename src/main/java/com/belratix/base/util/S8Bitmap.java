@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Caches bitmaps by name.
- */
 public class S8Bitmap {
 
     private static final Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();

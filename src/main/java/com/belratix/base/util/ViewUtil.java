@@ -7,9 +7,7 @@ import com.belratix.base.view.ConnectionErrorDialogView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Keeps the overlays (popup dialogs) that were shown.
- */
+/** Keeps the overlays (popup dialogs) that were shown. */
 public class ViewUtil {
 
     private static final List<Dialog> overlays = new ArrayList<Dialog>();

@@ -3,9 +3,6 @@ package com.belratix.base.view;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/**
- * Loads images in the order they are asked for.
- */
 public class ImageLoader {
 
     private static final ImageLoader instance = new ImageLoader();

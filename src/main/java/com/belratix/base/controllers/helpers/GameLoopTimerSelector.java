@@ -1,8 +1,6 @@
 package com.belratix.base.controllers.helpers;
 
-/**
- * A runnable that the game loop fires after a delay, then every interval while it repeats.
- */
+/** Fired by the game loop after a delay, then every interval while it repeats. */
 public class GameLoopTimerSelector {
 
     public String name;
