@@ -1,5 +1,5 @@
-// Stand-in for the device's Amazon Device Messaging, which only the device has: it makes and
-// holds a random registration id and delivers it to the app as the registration intent.
+// Stand-in for the device's Amazon Device Messaging: holds a random registration id and
+// delivers it to the app as the registration intent.
 package com.amazon.device.messaging;
 
 import android.content.Context;

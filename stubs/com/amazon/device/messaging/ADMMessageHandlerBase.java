@@ -1,5 +1,5 @@
-// Stand-in for the ADM SDK's handler service, which only the device has: sorts each intent into
-// a registration, a registration error, an unregistration or a message.
+// Stand-in for the device's ADM handler service: sorts each intent into a registration, an
+// error, an unregistration or a message.
 package com.amazon.device.messaging;
 
 import android.app.IntentService;

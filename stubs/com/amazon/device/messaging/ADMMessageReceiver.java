@@ -1,5 +1,4 @@
-// Stand-in for the ADM SDK's receiver, which only the device has: passes each intent it gets on
-// to its handler service.
+// Stand-in for the device's ADM receiver: passes each intent on to its handler service.
 package com.amazon.device.messaging;
 
 import android.content.BroadcastReceiver;

@@ -14,7 +14,6 @@ import java.net.URL;
  */
 public class StormApiBase {
 
-    /** Gets the server's answer on the UI thread. */
     public interface Callback {
         void onResponse(String response);
     }
@@ -25,7 +24,6 @@ public class StormApiBase {
         this.serverUrl = serverUrl;
     }
 
-    /** The StormApiBase registered in ConfigManager. */
     public static StormApiBase instance() {
         return (StormApiBase) ConfigManager.instance().getValue("StormApi");
     }

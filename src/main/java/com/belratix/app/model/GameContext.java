@@ -11,7 +11,6 @@ public class GameContext extends RootGameContext {
         public String id;
     }
 
-    /** The GameContext registered in ConfigManager. */
     public static GameContext instance_2() {
         return (GameContext) ConfigManager.instance().getValue("GameContext");
     }

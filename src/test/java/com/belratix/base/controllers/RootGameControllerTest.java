@@ -42,8 +42,8 @@ public class RootGameControllerTest {
     private final int[] fired = {0};
     private HttpServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    /** Points the client at a server here that records each request. */
+    private void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes()));
@@ -57,7 +57,9 @@ public class RootGameControllerTest {
     @After
     public void stop() {
         controller.gameStopped();
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     private static ActivityController<GameActivity> start() {
@@ -138,6 +140,7 @@ public class RootGameControllerTest {
 
     @Test
     public void stopPausesSavesDismissesAndSendsChangesOnce() throws Exception {
+        serve();
         ActivityController<GameActivity> activity = start();
         ConnectionErrorDialogView.getView(activity.get(), "").show();
         RootGameContext gameContext = (RootGameContext) ConfigManager.instance().getValue("GameContext");
@@ -195,6 +198,7 @@ public class RootGameControllerTest {
 
     @Test
     public void adRequestReachesTheServerAndAFailureIsLogged() throws Exception {
+        serve();
         controller.performTimedOutAdRequest();
         assertEquals("/getAds {}", requests.poll(5, TimeUnit.SECONDS));
         server.stop(0);
@@ -234,6 +238,7 @@ public class RootGameControllerTest {
 
     @Test
     public void firstStartRegistersAndSendsTheTokenLaterStartsReuseTheId() throws Exception {
+        serve();
         start();
         runPushService();
         String id = new ADM(app).getRegistrationId();
