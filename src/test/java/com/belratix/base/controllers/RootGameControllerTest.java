@@ -163,11 +163,10 @@ public class RootGameControllerTest {
         activity.pause();
         music.edit().putString("playlist", "silence,silence").putInt("currentTrack", 1).commit();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ComponentName billing = new ComponentName("com.android.vending", "Billing");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(billing);
         shadowOf(app.getPackageManager()).addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        idle();
 
         activity.resume();
         controller.gameDidResume();
