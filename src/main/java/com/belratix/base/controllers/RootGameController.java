@@ -71,7 +71,7 @@ public class RootGameController {
                 if(isPaused) {
                     synchronized(this) {
                         try {
-                            this.wait();
+                            while(isPaused) this.wait();
                         } catch(InterruptedException exception) {
                             // do nothing
                         }

@@ -42,7 +42,6 @@ public class RootGameControllerTest {
     private final int[] fired = {0};
     private HttpServer server;
 
-    /** Points the client at a server here that records each request. */
     private void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
@@ -110,6 +109,13 @@ public class RootGameControllerTest {
         assertEquals(166, controller.timer.updateCycle);
         controller.setUpdateRateToPreviousRate();
         assertEquals(33, controller.timer.updateCycle);
+        synchronized (controller.timer) {
+            controller.timer.pauseUpdate();
+            while (controller.timer.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+            controller.timer.resumeUpdate();
+        }
+        Thread.sleep(100);
+        assertNotEquals(Thread.State.WAITING, controller.timer.getState());
     }
 
     @Test
