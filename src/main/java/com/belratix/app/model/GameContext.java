@@ -11,7 +11,7 @@ public class GameContext extends RootGameContext {
         public String id;
     }
 
-    public static GameContext instance_2() {
+    public static GameContext instance() {
         return (GameContext) ConfigManager.instance().getValue("GameContext");
     }
 }

@@ -64,7 +64,7 @@ public class RootGameController {
 
         @Override
         public void run() {
-            this.setName("GCT-" + GameContext.instance_2().userInfo.id);
+            this.setName("GCT-" + GameContext.instance().userInfo.id);
             while(!isStopped) {
                 // Pause is checked once per pass, so it takes effect at the top of the next pass;
                 // the thread then blocks until resumeUpdate notifies it.
