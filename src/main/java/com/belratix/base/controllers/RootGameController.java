@@ -159,10 +159,10 @@ public class RootGameController {
         }
         synchronized (timedSelectors) {
             if (!uniqueInstance) {
-                for (ListIterator<GameLoopTimerSelector> targetSelctor = timedSelectors.listIterator(); targetSelctor.hasNext();) {
-                    GameLoopTimerSelector loopTimerSelector = targetSelctor.next();
+                for (ListIterator<GameLoopTimerSelector> iterator = timedSelectors.listIterator(); iterator.hasNext();) {
+                    GameLoopTimerSelector loopTimerSelector = iterator.next();
                     if (loopTimerSelector.name.equals(gameLoopTimerSelector.name)) {
-                        targetSelctor.set(gameLoopTimerSelector);
+                        iterator.set(gameLoopTimerSelector);
                         return;
                     }
                 }
@@ -382,7 +382,7 @@ public class RootGameController {
     public boolean checkFeature(String featureName) {
         return checkFeature(featureName, false);
     }
-    public boolean checkFeature(String str, boolean feedback) {
+    public boolean checkFeature(String featureName, boolean feedback) {
         //by default all features are available
         return true;
     }
