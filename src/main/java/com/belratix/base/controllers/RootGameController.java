@@ -93,7 +93,7 @@ public class RootGameController {
                 RootAppBase.runOnUiThread(new Runnable() {
                     public void run() {
                         // Milliseconds are converted to seconds for updateGameState.
-                        final double timePassed = (double)(currentTime - previousTime) / 1000.0;
+                        final double timePassed = (currentTime - previousTime) / 1000.0;
                         GameController.instance().updateGameState(timePassed);
                     }
                 });
@@ -211,7 +211,7 @@ public class RootGameController {
     }
 
     public void fireGameLoopTimedSelector(String targetName) {
-        GameLoopTimerSelector loopTimerSelector = (GameLoopTimerSelector)getGameLoopTimedSelector(targetName);
+        GameLoopTimerSelector loopTimerSelector = getGameLoopTimedSelector(targetName);
         // Invalidated selectors are still found but never fired.
         if (loopTimerSelector != null && loopTimerSelector.isValid)
             loopTimerSelector.fire();

@@ -143,7 +143,7 @@ public class ADMBaseReceiver extends ADMMessageHandlerBase {
                     LayoutInflater inflater = S8LayoutInflater.getInflater(context);
                     View layout = inflater.inflate(ResourceHelper.getLayout("notification_toast"), null);
 
-                    TextView text = (TextView) layout.findViewById(ResourceHelper.getId("text"));
+                    TextView text = layout.findViewById(ResourceHelper.getId("text"));
                     text.setText(alert);
 
                     Toast toast = new Toast(context);
