@@ -129,8 +129,8 @@ public class ADMBaseReceiver extends ADMMessageHandlerBase {
                 // no notification message here
             } else {
                 // Type is a bit mask: 1 is toast, 2 is status bar, 3 is both. A missing or
-                // non-numeric Type keeps the default of 1, toast only.
-                int type = 1;
+                // non-numeric Type keeps the default, toast only.
+                int type = TOAST_NOTIFICATION;
 
                 try {
                     String typeString = data.getString(ADM_TYPE);
